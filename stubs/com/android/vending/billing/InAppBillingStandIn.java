@@ -8,11 +8,12 @@ package com.android.vending.billing;
 
 import android.os.Bundle;
 
+import com.anjlab.android.iab.v3.Constants;
+
 import java.util.ArrayList;
 import java.util.List;
 
 public class InAppBillingStandIn extends IInAppBillingService.Stub {
-    private static final int OK = 0, USER_CANCELED = 1, BILLING_UNAVAILABLE = 3, ITEM_ALREADY_OWNED = 7, ITEM_NOT_OWNED = 8;
     private final List<String> owned = new ArrayList<>();
 
     public void own(String productId) {
@@ -21,44 +22,44 @@ public class InAppBillingStandIn extends IInAppBillingService.Stub {
 
     private static Bundle response(int code) {
         Bundle bundle = new Bundle();
-        bundle.putInt("RESPONSE_CODE", code);
+        bundle.putInt(Constants.RESPONSE_CODE, code);
         return bundle;
     }
 
     @Override
     public int isBillingSupported(int apiVersion, String packageName, String type) {
-        return OK;
+        return Constants.BILLING_RESPONSE_RESULT_OK;
     }
 
     @Override
     public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
-        return response(owned.contains(sku) ? ITEM_ALREADY_OWNED : USER_CANCELED);
+        return response(owned.contains(sku) ? Constants.BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED : Constants.BILLING_RESPONSE_RESULT_USER_CANCELED);
     }
 
     @Override
     public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
         ArrayList<String> purchases = new ArrayList<>();
-        if ("inapp".equals(type))
+        if (Constants.PRODUCT_TYPE_MANAGED.equals(type))
             for (String sku : owned)
                 purchases.add("{\"productId\":\"" + sku + "\",\"packageName\":\"" + packageName + "\",\"purchaseToken\":\"" + packageName + "." + sku + "\"}");
-        Bundle bundle = response(OK);
-        bundle.putStringArrayList("INAPP_PURCHASE_DATA_LIST", purchases);
+        Bundle bundle = response(Constants.BILLING_RESPONSE_RESULT_OK);
+        bundle.putStringArrayList(Constants.INAPP_PURCHASE_DATA_LIST, purchases);
         return bundle;
     }
 
     @Override
     public int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
-        return ITEM_NOT_OWNED;
+        return Constants.BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED;
     }
 
     @Override
     public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skus) {
-        return response(BILLING_UNAVAILABLE);
+        return response(Constants.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE);
     }
 
     @Override
     public int stub(int apiVersion, String packageName, String type) {
-        return OK;
+        return Constants.BILLING_RESPONSE_RESULT_OK;
     }
 
     @Override
@@ -78,6 +79,6 @@ public class InAppBillingStandIn extends IInAppBillingService.Stub {
 
     @Override
     public int isBillingSupportedExtraParams(int apiVersion, String packageName, String type, Bundle extraParams) {
-        return OK;
+        return Constants.BILLING_RESPONSE_RESULT_OK;
     }
 }
