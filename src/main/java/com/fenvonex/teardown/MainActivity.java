@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity {
 
         SharedPreferences sharedPreferencesRead = getSharedPreferences("savedInfo", Context.MODE_PRIVATE);
         sharedPreferencesRead.edit();
-        phoneSelected = sharedPreferencesRead.getInt("phoneSelected", -1);
+        phoneSelected = sharedPreferencesRead.getInt("phoneSelected", 0);
         changePhone(phoneSelected);
         selectedColor = sharedPreferencesRead.getInt("batteryColor", -1);
         progressBar.setWaveColor(selectedColor);
@@ -123,6 +123,9 @@ public class MainActivity extends AppCompatActivity {
     protected void onDestroy(){
         super.onDestroy();
         stopRepeating();
+        unregisterReceiver(mBatInfoReceiver);
+        if (NotifBroadcastReceiver != null)
+            unregisterReceiver(NotifBroadcastReceiver);
     }
 
 
@@ -159,6 +162,8 @@ public class MainActivity extends AppCompatActivity {
                         progressBar.setBottomTitle("Fast Charging");
                         progressBar.setBottomTitleColor(selectedColorBP);
                     }
+                    else
+                        progressBar.setBottomTitle("");
                 }
                 progressBar.setProgressValue(level);
                 progressBar.setAmplitudeRatio(30);

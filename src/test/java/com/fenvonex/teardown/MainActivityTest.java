@@ -58,10 +58,12 @@ public class MainActivityTest {
 
     @Test
     public void batteryLevelAndFastCharging() {
-        WaveLoadingView gauge = batteryChanged(start(3, false).get(), -200000);
+        MainActivity main = start(3, false).get();
+        WaveLoadingView gauge = batteryChanged(main, -200000);
         assertEquals("57%", gauge.getCenterTitle());
         assertEquals(57, gauge.getProgressValue());
         assertEquals("Fast Charging", gauge.getBottomTitle());
+        assertEquals("", batteryChanged(main, -100000).getBottomTitle());
     }
 
     @Test
@@ -81,7 +83,7 @@ public class MainActivityTest {
     @Test
     public void nudgesEveryThirtySecondsUntilDestroyed() {
         ShadowChoreographer.setPaused(true);
-        ActivityController<MainActivity> controller = start(0, false);
+        ActivityController<MainActivity> controller = start(0, true);
         View overlay = controller.get().overlay;
         advance(500);
         assertNotEquals(0f, overlay.getTranslationX());
@@ -94,6 +96,15 @@ public class MainActivityTest {
         controller.destroy();
         advance(30000);
         assertEquals(0f, overlay.getTranslationX(), 0f);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)).isEmpty());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("com.example.teardown")).isEmpty());
+    }
+
+    @Test
+    public void withNoSavedPhoneShowsTheFirstPhone() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.N20U_progressbar).getVisibility());
+        assertEquals(R.drawable.ic_n20u_overlay, shadowOf(main.overlay.getBackground()).getCreatedFromResId());
     }
 
     void post(NotificationListener service, int id) {
