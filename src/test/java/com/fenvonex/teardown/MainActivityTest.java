@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
@@ -30,7 +31,7 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    Context app = RuntimeEnvironment.getApplication();
+    Application app = RuntimeEnvironment.getApplication();
 
     ActivityController<MainActivity> start(int phone, boolean notifications) {
         app.getSharedPreferences("savedInfo", 0).edit().putInt("phoneSelected", phone).putBoolean("notifOnOff", notifications).commit();
@@ -96,8 +97,8 @@ public class MainActivityTest {
         controller.destroy();
         advance(30000);
         assertEquals(0f, overlay.getTranslationX(), 0f);
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)).isEmpty());
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("com.example.teardown")).isEmpty());
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)).isEmpty());
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent("com.example.teardown")).isEmpty());
     }
 
     @Test
