@@ -53,8 +53,8 @@ public class MainActivity extends AppCompatActivity {
     WaveLoadingView[] progressBarCollection;
     private BroadcastReceiver mBatInfoReceiver;
     private NotifBroadcastReceiver NotifBroadcastReceiver;
-    int notificaitonsReceived;
-    LinearLayout notificaitonLayout;
+    int notificationsReceived;
+    LinearLayout notificationLayout;
     BatteryManager bm;
 
     @Override
@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity {
         progressBarCollection[14] = p4a;
         overlay = (ImageView) findViewById(R.id.overlay);
 
-        notificaitonLayout = (LinearLayout) findViewById(R.id.notifPill);
+        notificationLayout = (LinearLayout) findViewById(R.id.notifPill);
 
 
         SharedPreferences sharedPreferencesRead = getSharedPreferences("savedInfo", Context.MODE_PRIVATE);
@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity {
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.example.teardown");
             registerReceiver(NotifBroadcastReceiver, filter);
-            notificaitonsReceived = 0;
+            notificationsReceived = 0;
         }
         overlay.getBackground().setColorFilter(getColor(R.color.brightness), PorterDuff.Mode.DARKEN);
 
@@ -180,11 +180,11 @@ public class MainActivity extends AppCompatActivity {
                 backgroundAnimator.start();
 
 
-                ObjectAnimator notificaitonAnimator = ObjectAnimator.ofPropertyValuesHolder(notificaitonLayout, PropertyValuesHolder.ofFloat("translationX", 3), PropertyValuesHolder.ofFloat("translationY", 3));
-                notificaitonAnimator.setDuration(500);
-                notificaitonAnimator.setRepeatCount(17);
-                notificaitonAnimator .setRepeatMode(ValueAnimator.REVERSE);
-                notificaitonAnimator .start();
+                ObjectAnimator notificationAnimator = ObjectAnimator.ofPropertyValuesHolder(notificationLayout, PropertyValuesHolder.ofFloat("translationX", 3), PropertyValuesHolder.ofFloat("translationY", 3));
+                notificationAnimator.setDuration(500);
+                notificationAnimator.setRepeatCount(17);
+                notificationAnimator .setRepeatMode(ValueAnimator.REVERSE);
+                notificationAnimator .start();
 
                 handler.postDelayed(this, delay);
             }
@@ -210,17 +210,17 @@ public class MainActivity extends AppCompatActivity {
             Bitmap iconBitmap = BitmapFactory.decodeByteArray(icon, 0, icon.length);
             BitmapDrawable finalIcon = new BitmapDrawable(getResources(), iconBitmap);
 
-            notificaitonsReceived++;
+            notificationsReceived++;
 
-            if(notificaitonsReceived == 1) {
+            if(notificationsReceived == 1) {
                 notif1.setVisibility(View.VISIBLE);
                 notif1.setBackground(finalIcon);
             }
-            if(notificaitonsReceived == 2) {
+            if(notificationsReceived == 2) {
                 notif2.setVisibility(View.VISIBLE);
                 notif2.setBackground(finalIcon);
             }
-            if(notificaitonsReceived >= 3) {
+            if(notificationsReceived >= 3) {
                 more.setVisibility(View.VISIBLE);
             }
 

@@ -92,7 +92,7 @@ public class MainActivityTest {
         assertEquals(0f, overlay.getTranslationX(), 0f);
         advance(20000);
         assertNotEquals(0f, overlay.getTranslationX());
-        assertNotEquals(0f, controller.get().notificaitonLayout.getTranslationY());
+        assertNotEquals(0f, controller.get().notificationLayout.getTranslationY());
 
         controller.destroy();
         advance(30000);
