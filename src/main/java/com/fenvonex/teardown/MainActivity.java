@@ -47,7 +47,7 @@ public class MainActivity extends AppCompatActivity {
     public Integer selectedColorBP = -1;
     public Integer phoneSelected = 0;
     ImageView overlay;
-    private Runnable mToastRunnable;
+    private Runnable mNudgeRunnable;
     final Handler handler = new Handler();
     final int delay = 30000;
     WaveLoadingView[] progressBarCollection;
@@ -130,12 +130,12 @@ public class MainActivity extends AppCompatActivity {
 
 
     public void startRepeating() {
-        mToastRunnable.run();
+        mNudgeRunnable.run();
     }
 
 
     public void stopRepeating() {
-        handler.removeCallbacks(mToastRunnable);
+        handler.removeCallbacks(mNudgeRunnable);
     }
 
     {
@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity {
             }
         };
 
-        mToastRunnable = new Runnable() {
+        mNudgeRunnable = new Runnable() {
             @Override
             public void run() {
                 ObjectAnimator backgroundAnimator = ObjectAnimator.ofPropertyValuesHolder(overlay, PropertyValuesHolder.ofFloat("translationX", 3), PropertyValuesHolder.ofFloat("translationY", 3));
