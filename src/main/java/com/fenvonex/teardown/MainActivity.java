@@ -52,7 +52,7 @@ public class MainActivity extends AppCompatActivity {
     final int delay = 30000;
     WaveLoadingView[] progressBarCollection;
     private BroadcastReceiver mBatInfoReceiver;
-    private NotifBroadcastReceiver NotifBroadcastReceiver;
+    private NotifBroadcastReceiver notifBroadcastReceiver;
     int notificationsReceived;
     LinearLayout notificationLayout;
     BatteryManager bm;
@@ -106,10 +106,10 @@ public class MainActivity extends AppCompatActivity {
 
         registerReceiver(this.mBatInfoReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         if(notifOnOff == true) {
-            NotifBroadcastReceiver = new NotifBroadcastReceiver();
+            notifBroadcastReceiver = new NotifBroadcastReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.example.teardown");
-            registerReceiver(NotifBroadcastReceiver, filter);
+            registerReceiver(notifBroadcastReceiver, filter);
             notificationsReceived = 0;
         }
         overlay.getBackground().setColorFilter(getColor(R.color.brightness), PorterDuff.Mode.DARKEN);
@@ -124,8 +124,8 @@ public class MainActivity extends AppCompatActivity {
         super.onDestroy();
         stopRepeating();
         unregisterReceiver(mBatInfoReceiver);
-        if (NotifBroadcastReceiver != null)
-            unregisterReceiver(NotifBroadcastReceiver);
+        if (notifBroadcastReceiver != null)
+            unregisterReceiver(notifBroadcastReceiver);
     }
 
 
