@@ -74,14 +74,14 @@ public class CustomListView extends BaseAdapter {
         }
         switch (getItemViewType(position)){
             case TITLE:
-                TextView title = (TextView) vi.findViewById(R.id.title);
+                TextView title = vi.findViewById(R.id.title);
                 title.setText(list.get(position).toString());
                 break;
             case PHONE:
-                TextView name = (TextView) vi.findViewById(R.id.phoneName);
+                TextView name = vi.findViewById(R.id.phoneName);
                 name.setText(((Phone)list.get(position)).getName());
 
-                LinearLayout bg1 = (LinearLayout) vi.findViewById(R.id.linearLayoutBG);
+                LinearLayout bg1 = vi.findViewById(R.id.linearLayoutBG);
 
                 switch (((Phone)list.get(position)).getName()){
                     case "Galaxy s10e":    bg1.getBackground().setColorFilter(Color.parseColor("#95BCC0"), PorterDuff.Mode.SRC_ATOP); break;
@@ -103,7 +103,7 @@ public class CustomListView extends BaseAdapter {
                     case "Pixel 4 XL":  bg1.getBackground().setColorFilter(Color.parseColor("#fb7b64"), PorterDuff.Mode.SRC_ATOP); break;
                 }
                 int phonePosition = ((Phone)list.get(position)).getPosition();
-                ImageView picture = (ImageView) vi.findViewById(R.id.phoneImage);
+                ImageView picture = vi.findViewById(R.id.phoneImage);
                 Glide.with(context)
                         .load(URLS[phonePosition])
                         .placeholder(R.drawable.ic_defaultphone)

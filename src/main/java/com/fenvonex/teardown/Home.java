@@ -29,7 +29,7 @@ public class Home extends AppCompatActivity {
         sp = getSharedPreferences("savedInfo", MODE_PRIVATE);
         editor = sp.edit();
 
-        Switch notifSwitch = (Switch) findViewById(R.id.notifSwitch);
+        Switch notifSwitch = findViewById(R.id.notifSwitch);
         notifSwitch.setChecked(sp.getBoolean("notifOnOff", false));
         notifSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -68,7 +68,7 @@ public class Home extends AppCompatActivity {
             URLS[i] = "android.resource://" + getPackageName() + "/" + overlays[i];
         }
 
-        ListView phoneList = (ListView) findViewById(R.id.phoneList);
+        ListView phoneList = findViewById(R.id.phoneList);
         phoneList.setAdapter(new CustomListView(this, list, URLS));
         phoneList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -85,7 +85,7 @@ public class Home extends AppCompatActivity {
 
     void colorChoice(int spinnerId, final String key) {
         final String[] colors = getResources().getStringArray(R.array.colors);
-        Spinner spinner = (Spinner) findViewById(spinnerId);
+        Spinner spinner = findViewById(spinnerId);
         for (int i = 0; i < colors.length; i++) {
             if (Color.parseColor(colors[i]) == sp.getInt(key, -1))
                 spinner.setSelection(i);

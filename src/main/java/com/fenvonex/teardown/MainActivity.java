@@ -68,29 +68,29 @@ public class MainActivity extends AppCompatActivity {
 
 
         progressBarCollection = new WaveLoadingView[15];
-        op8 = (WaveLoadingView) findViewById(R.id.op8_progressbar);
-        s10e = (WaveLoadingView) findViewById(R.id.s10e_progressbar);
-        n20U = (WaveLoadingView) findViewById(R.id.N20U_progressbar);
-        s20U = (WaveLoadingView) findViewById(R.id.S20U_progressbar);
-        s20P = (WaveLoadingView) findViewById(R.id.S20P_progressbar);
-        s20 = (WaveLoadingView) findViewById(R.id.S20_progressbar);
-        n10P = (WaveLoadingView) findViewById(R.id.N10P_progressbar);
-        s10P = (WaveLoadingView) findViewById(R.id.S10P_progressbar);
-        op8p = (WaveLoadingView) findViewById(R.id.op8p_progressbar);
-        opn = (WaveLoadingView) findViewById(R.id.opn_progressbar);
-        op7t = (WaveLoadingView) findViewById(R.id.op7t_progressbar);
-        op7tp = (WaveLoadingView) findViewById(R.id.op7tp_progressbar);
-        p4 = (WaveLoadingView) findViewById(R.id.p4_progressbar);
-        p4xl = (WaveLoadingView) findViewById(R.id.p4xl_progressbar);
-        p4a = (WaveLoadingView) findViewById(R.id.p4a_progressbar);
+        op8 = findViewById(R.id.op8_progressbar);
+        s10e = findViewById(R.id.s10e_progressbar);
+        n20U = findViewById(R.id.N20U_progressbar);
+        s20U = findViewById(R.id.S20U_progressbar);
+        s20P = findViewById(R.id.S20P_progressbar);
+        s20 = findViewById(R.id.S20_progressbar);
+        n10P = findViewById(R.id.N10P_progressbar);
+        s10P = findViewById(R.id.S10P_progressbar);
+        op8p = findViewById(R.id.op8p_progressbar);
+        opn = findViewById(R.id.opn_progressbar);
+        op7t = findViewById(R.id.op7t_progressbar);
+        op7tp = findViewById(R.id.op7tp_progressbar);
+        p4 = findViewById(R.id.p4_progressbar);
+        p4xl = findViewById(R.id.p4xl_progressbar);
+        p4a = findViewById(R.id.p4a_progressbar);
         progressBarCollection[0] = op8; progressBarCollection[1] = s10e; progressBarCollection[2] = n20U;
         progressBarCollection[3] = s20U; progressBarCollection[4] = s20P; progressBarCollection[5] = s20;
         progressBarCollection[6] = n10P; progressBarCollection[7] = s10P; progressBarCollection[8] = op8p; progressBarCollection[9] = opn;
         progressBarCollection[10] = op7t; progressBarCollection[11] = op7tp; progressBarCollection[12] = p4; progressBarCollection[13] = p4xl;
         progressBarCollection[14] = p4a;
-        overlay = (ImageView) findViewById(R.id.overlay);
+        overlay = findViewById(R.id.overlay);
 
-        notificationLayout = (LinearLayout) findViewById(R.id.notifPill);
+        notificationLayout = findViewById(R.id.notifPill);
 
 
         SharedPreferences sharedPreferencesRead = getSharedPreferences("savedInfo", Context.MODE_PRIVATE);
@@ -196,10 +196,10 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            LinearLayout notifPill = (LinearLayout) findViewById(R.id.notifPill);
-            ImageView notif1 = (ImageView) findViewById(R.id.notif1);
-            ImageView notif2 = (ImageView) findViewById(R.id.notif2);
-            ImageView more = (ImageView) findViewById(R.id.more);
+            LinearLayout notifPill = findViewById(R.id.notifPill);
+            ImageView notif1 = findViewById(R.id.notif1);
+            ImageView notif2 = findViewById(R.id.notif2);
+            ImageView more = findViewById(R.id.more);
 
             notifPill.setVisibility(View.VISIBLE);
 

@@ -35,16 +35,16 @@ public class Premium extends AppCompatActivity implements BillingProcessor.IBill
         sp = getSharedPreferences("savedInfo", MODE_PRIVATE);
         editor = sp.edit();
 
-        TextView title = (TextView) findViewById(R.id.adText);
+        TextView title = findViewById(R.id.adText);
         title.setText(colorized("Get premium to enjoy Liquid Teardown forever", "premium", getResources().getColor(R.color.orange1)), TextView.BufferType.SPANNABLE);
         Intent myIntent = getIntent();
-        TextView service = (TextView) findViewById(R.id.serviceEnabled);
+        TextView service = findViewById(R.id.serviceEnabled);
         if(myIntent.getBooleanExtra("stillEnabled", false) == true){
             service.setVisibility(View.VISIBLE);
         }
 
 
-        TextView buyButton = (TextView) findViewById(R.id.buyButton);
+        TextView buyButton = findViewById(R.id.buyButton);
         buyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -42,7 +42,7 @@ public class HomeTest {
     @Test
     public void listsBrandsAndPhonesAndPickingOneSavesItsIndex() {
         Home home = Robolectric.setupActivity(Home.class);
-        ListView list = (ListView) home.findViewById(R.id.phoneList);
+        ListView list = home.findViewById(R.id.phoneList);
         assertEquals(20, list.getCount());
         assertEquals("Samsung", list.getItemAtPosition(0));
         assertEquals("OnePlus", list.getItemAtPosition(9));
@@ -78,12 +78,12 @@ public class HomeTest {
         assertEquals(1, ((Spinner) again.findViewById(R.id.batteryColor)).getSelectedItemPosition());
         assertEquals(3, ((Spinner) again.findViewById(R.id.batteryPercentColor)).getSelectedItemPosition());
 
-        ListView list = (ListView) again.findViewById(R.id.phoneList);
+        ListView list = again.findViewById(R.id.phoneList);
         int pixel4 = positionOf(list, "Pixel 4");
         list.performItemClick(null, pixel4, pixel4);
         Intent charging = shadowOf(again).getNextStartedActivity();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, charging).setup().get();
-        WaveLoadingView gauge = (WaveLoadingView) main.findViewById(R.id.p4_progressbar);
+        WaveLoadingView gauge = main.findViewById(R.id.p4_progressbar);
         assertEquals(Color.RED, gauge.getWaveColor());
         assertEquals(Color.BLUE, gauge.getCenterTitleColor());
 
